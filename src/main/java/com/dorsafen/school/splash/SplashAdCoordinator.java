@@ -39,6 +39,7 @@ import com.bytedance.sdk.openadsdk.mediation.init.MediationPrivacyConfig;
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationAdEcpmInfo;
 import com.dorsafen.school.HomeActivity;
 import com.dorsafen.school.R;
+import com.dorsafen.school.ad.AdProviderConfig;
 import com.qq.e.comm.managers.setting.GlobalSetting;
 
 import java.text.SimpleDateFormat;
@@ -441,7 +442,7 @@ public final class SplashAdCoordinator {
      */
     private synchronized void initSdkIfNeeded() {
         if (sdkInitialized) return;
-        if (TextUtils.isEmpty("YOUR_CSJ_APP_ID")) {
+        if (TextUtils.isEmpty(AdProviderConfig.CSJ_APP_ID)) {
             throw new IllegalStateException("CSJ appId is empty");
         }
 
@@ -465,7 +466,7 @@ public final class SplashAdCoordinator {
         // Mirror the persisted personalization switch into Tencent Ads.
         setGdtPersonalizedState(isPersonalAdsLimited(activity.getApplicationContext()));
         TTAdSdk.init(activity.getApplicationContext(), new TTAdConfig.Builder()
-                .appId("YOUR_CSJ_APP_ID")
+                .appId(AdProviderConfig.CSJ_APP_ID)
                 .appName(activity.getString(R.string.app_name))
                 .useMediation(true)
                 .setMediationConfig(new MediationConfig.Builder()
@@ -620,7 +621,7 @@ public final class SplashAdCoordinator {
             // counts from the request, not from startup.
             adLoadStartedAtMs = System.currentTimeMillis();
             AdSlot request = new AdSlot.Builder()
-                    .setCodeId("YOUR_CSJ_SPLASH_CODE_ID")
+                    .setCodeId(AdProviderConfig.CSJ_SPLASH_SLOT_ID)
                     .setExpressViewAcceptedSize(acceptedWidthDp, acceptedHeightDp)
                     .build();
 
@@ -650,7 +651,7 @@ public final class SplashAdCoordinator {
                     splashAd = ad;
                     // The listener is installed before the view is shown so the exposure callback,
                     // which updates the daily count, is not missed.
-                    installAdListener(ad, "YOUR_CSJ_SPLASH_CODE_ID");
+                    installAdListener(ad, AdProviderConfig.CSJ_SPLASH_SLOT_ID);
                     try {
                         ad.showSplashView(createAdContainer());
                     } catch (Exception error) {
