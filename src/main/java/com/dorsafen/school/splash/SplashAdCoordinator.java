@@ -375,7 +375,7 @@ public final class SplashAdCoordinator {
      */
     private boolean isSplashAdDisabledByUser() {
         try {
-            return "true".equals(prefs().getString("remove_splash_ad", "false"));
+            return "true".equals(prefs().getString(SplashAdPreferences.REMOVE_SPLASH_AD, "false"));
         } catch (Exception error) {
             Log.e(TAG, "read remove_splash_ad failed", error);
             return false;
@@ -388,7 +388,7 @@ public final class SplashAdCoordinator {
      */
     private SplashStrategy readStrategy() {
         try {
-            return SplashStrategy.fromJson(prefs().getString("ad_splash_strategy", null));
+            return SplashStrategy.fromJson(prefs().getString(SplashAdPreferences.SPLASH_STRATEGY, null));
         } catch (Exception error) {
             Log.w(TAG, "Unable to read splash strategy; skipping splash ad", error);
             return new SplashStrategy();
@@ -496,7 +496,7 @@ public final class SplashAdCoordinator {
      */
     private static boolean isPersonalAdsLimited(Context context) {
         return "false".equals(SplashAdPreferences.open(context)
-                .getString("ad_personalized", null));
+                .getString(SplashAdPreferences.AD_PERSONALIZED, null));
     }
 
     private static void setGdtPersonalizedState(boolean limited) {
@@ -804,7 +804,7 @@ public final class SplashAdCoordinator {
                 // Exposure updates the daily count and last-show time, which later feed the daily
                 // cap and hot-start interval checks in shouldShowSplashAd.
                 incrementTodaySplashCount();
-                SplashAdEventManager.getInstance().recordEvent("splash_ad_exposed", new HashMap<String, Object>() {{
+                SplashAdEventManager.getInstance().recordEvent(SplashAdEvent.TYPE_EXPOSED, new HashMap<String, Object>() {{
                     put("provider", "csj");
                     put("slotId", slotId);
                     // launchType is read when the event fires, not when the listener was
@@ -826,14 +826,14 @@ public final class SplashAdCoordinator {
                 hostWindowLostFocusAfterClick = false;
                 hostWindowRegainedFocusAfterClick = false;
                 observeHostWindowFocus();
-                SplashAdEventManager.getInstance().recordEvent("splash_ad_clicked", new HashMap<String, Object>() {{
+                SplashAdEventManager.getInstance().recordEvent(SplashAdEvent.TYPE_CLICKED, new HashMap<String, Object>() {{
                     put("provider", "csj");
                     put("slotId", slotId);
                 }});
             }
 
             @Override public void onSplashAdClose(CSJSplashAd closedAd, int closeType) {
-                SplashAdEventManager.getInstance().recordEvent("splash_ad_dismissed", new HashMap<String, Object>() {{
+                SplashAdEventManager.getInstance().recordEvent(SplashAdEvent.TYPE_DISMISSED, new HashMap<String, Object>() {{
                     put("clicked", adClicked);
                     put("provider", "csj");
                     put("closeType", closeType);
@@ -852,7 +852,7 @@ public final class SplashAdCoordinator {
      * flow without changing the daily count.
      */
     private void onVipClick() {
-        SplashAdEventManager.getInstance().recordEvent("splash_ad_vip_click", new HashMap<String, Object>() {{
+        SplashAdEventManager.getInstance().recordEvent(SplashAdEvent.TYPE_VIP_CLICK, new HashMap<String, Object>() {{
             put("provider", "csj");
         }});
         prefs().edit().putLong(SPLASH_LAST_SHOW_TIME_KEY, System.currentTimeMillis()).apply();
@@ -876,7 +876,7 @@ public final class SplashAdCoordinator {
      * launchType may still be null if nothing has set it yet, so the event then reports "unknown".
      */
     private void recordNoFill(int code, String message) {
-        SplashAdEventManager.getInstance().recordEvent("splash_ad_no_fill", new HashMap<String, Object>() {{
+        SplashAdEventManager.getInstance().recordEvent(SplashAdEvent.TYPE_NO_FILL, new HashMap<String, Object>() {{
             put("errorCode", code);
             put("errorMsg", message != null ? message : "");
             put("provider", "csj");
