@@ -16,7 +16,6 @@ import android.util.Log;
 
 import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactActivityDelegate;
-import com.facebook.react.ReactInstanceManager;
 import com.github.xubo.statusbarutils.StatusBarUtils;
 import com.dorsafen.school.ad.GdtDownloadIntentHandler;
 import com.dorsafen.school.splash.SplashAdCoordinator;
@@ -193,8 +192,7 @@ public class HomeActivity extends ReactActivity implements AppForegroundTracker.
       // loadApp runs later, resumed is true and delivered is false, so the resume is sent here
       // once.
       if (resumed && !hostResumeDelivered) {
-        ReactInstanceManager reactInstanceManager = getReactInstanceManager();
-        reactInstanceManager.onHostResume(activity, activity);
+        getReactInstanceManager().onHostResume(activity, activity);
         hostResumeDelivered = true;
       }
     }

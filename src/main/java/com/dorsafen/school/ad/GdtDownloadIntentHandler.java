@@ -25,9 +25,9 @@ public final class GdtDownloadIntentHandler {
       return false;
     }
     try {
-      Intent re = new Intent(intent);
-      re.setClass(context, DownloadService.class);
-      context.startService(re);
+      Intent serviceIntent = new Intent(intent);
+      serviceIntent.setClass(context, DownloadService.class);
+      context.startService(serviceIntent);
       Log.d(TAG, "forwarded GDT download action=" + intent.getAction());
     } catch (Exception e) {
       Log.e(TAG, "failed to forward GDT download action", e);
